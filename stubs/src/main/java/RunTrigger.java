@@ -31,7 +31,7 @@ public class RunTrigger
     public static Context load(String database)
     {
         Context context = new Context();
-        for (String line : database.split("\n")) {
+        for (String line : database.split("\\R")) {
             if (line.isBlank() || line.startsWith("#"))
                 continue;
             String[] fields = line.split("\t", 3);
