@@ -149,7 +149,7 @@ public class ChangeGovernanceTriggers_mxJPO {
             ECMReport report = new ECMReport();	
             
             // Do not check route status if forced promoting by API
-            String customData = (String)context.getCustomData("Skip Route Check");
+            String customData = context.getCustomData("Skip Route Check");
             if (customData != null && customData.equals("TRUE"))
                 return 0;
             

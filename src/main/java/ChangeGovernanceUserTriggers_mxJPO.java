@@ -28,12 +28,11 @@ public class ChangeGovernanceUserTriggers_mxJPO
         _log.trace("checkImpactAnalysisDeletionPrivileges start: {}", args[0]);
         
         // Check CHA Custom Deletion variable
-        String customData = (String)context.getCustomData("ChangeAnalysisDeletionFlag");
+        String customData = context.getCustomData("ChangeAnalysisDeletionFlag");
         if (customData!=null && !customData.isEmpty() && customData.equals("TRUE"))
             return 0;
 
         // Display error
-        String message = "Impact Analysis deletion can only be performed through the modeler";
         MqlUtil.mqlCommand(context, "notice $1", "CHA Deletion can only be done through API");
         return 1;
     }
