@@ -124,8 +124,8 @@ public class ChangeGovernanceDefferedTriggers_mxJPO
 	 */
 	 public int notifyGoverningChangeRequestChangeAnalysesFrozenOrCancelled(Context context, String args[])throws Exception {
 	        _log.trace("notifyGoverningChangeRequestChangeAnalysesFrozenOrCancelled starts for {}", args[0]);
-	        ChangeAnalysis CA=new ChangeAnalysis(context,args[0]);
-	        List<String> listCR = CA.getOwningChangeRequestIds(context);
+	        ChangeAnalysis cha=new ChangeAnalysis(context,args[0]);
+	        List<String> listCR = cha.getOwningChangeRequestIds(context);
 	        for(String strCRID:listCR){
 	                ChangeRequest crObj = new ChangeRequest(context,strCRID);
 	                ChangeRequestServices.sendNotificationForChangeRequestIfAllChangeAnalysesAreFrozenOrCancelled(context, crObj);               

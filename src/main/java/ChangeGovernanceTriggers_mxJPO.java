@@ -300,14 +300,14 @@ public class ChangeGovernanceTriggers_mxJPO {
            {
                _log.trace("checkDecompositionStatus start: {}", args[0]);
                
-               ECMReport objectsList = ChangeRequestServices.isChangeRequestTransitionAllowed(context, args[0], args[1], args[2]);           
+               ECMReport report = ChangeRequestServices.isChangeRequestTransitionAllowed(context, args[0], args[1], args[2]);           
                
-               if (objectsList.errorIsEmpty())
+               if (report.errorIsEmpty())
                  return 0;
                else {
                    _log.trace("checkDecompositionStatus error");
                    
-                   String notice = objectsList.getReportNotice();
+                   String notice = report.getReportNotice();
                    _log.trace("notice : {}", notice);
 
                    MqlUtil.mqlCommand(context, "notice $1", notice);
@@ -495,22 +495,22 @@ public class ChangeGovernanceTriggers_mxJPO {
        public int AutoPromoteIfHeadOfDecompositionCO(Context context, String[]args) throws Exception{
     	   _log.trace("AutoPromoteIfHeadOfDecompositionCO start: {}",args[0]);	   
 	    BusinessObject boChangeOrder = new BusinessObject(args[0]);
-            ChangeOrder navigateCO = new ChangeOrder(context, boChangeOrder);
+            ChangeOrder co = new ChangeOrder(context, boChangeOrder);
             // Check if the governing CO is empty, meaning that it is the head of the Decomposition
             // otherwise quit
-            String SourceGCOId = navigateCO.getGoverningChangeOrderId(context);
-            if(null!=SourceGCOId && !SourceGCOId.isEmpty()){
-            	String autopromote = PropertyUtil.getSchemaProperty(context, "policy", navigateCO.getPolicy(), "state_Approved");
+            String governingCOId = co.getGoverningChangeOrderId(context);
+            if(null!=governingCOId && !governingCOId.isEmpty()){
+            	String strApprovedState = PropertyUtil.getSchemaProperty(context, "policy", co.getPolicy(), "state_Approved");
             	// send notification
-            	ChangeOrderServices.sendCOPromoteNotification(context, navigateCO, autopromote);
+            	ChangeOrderServices.sendCOPromoteNotification(context, co, strApprovedState);
                 return 0;
             }
-            if(!ChangeOrderServices.checkDependenciesForAutoPromotionToComplete(context,navigateCO)){
-            	String autopromote = PropertyUtil.getSchemaProperty(context, "policy", navigateCO.getPolicy(), "state_Approved");
-            	ChangeOrderServices.sendCOPromoteNotification(context, navigateCO, autopromote);
+            if(!ChangeOrderServices.checkDependenciesForAutoPromotionToComplete(context,co)){
+            	String strApprovedState = PropertyUtil.getSchemaProperty(context, "policy", co.getPolicy(), "state_Approved");
+            	ChangeOrderServices.sendCOPromoteNotification(context, co, strApprovedState);
             	return 0;
             }
-            navigateCO.getBusinessObject().promote(context);
+            co.getBusinessObject().promote(context);
             return 0;
            
     }
